@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -77,7 +78,7 @@ public class MainActivityServerTest extends ServerCase {
         Notification notification = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Tavolina 3 kërkon llogarinë", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         for (int i = 0; i < 140; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertEquals(1, shadowOf(nm).size());

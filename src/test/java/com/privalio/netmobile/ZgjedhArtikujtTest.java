@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ZgjedhArtikujtTest extends ServerCase {
 
@@ -26,12 +27,12 @@ public class ZgjedhArtikujtTest extends ServerCase {
         filtri.setText("PICA");
         artikujt.findViewById(R.id.buttonrefresh).performClick();
         idleUntil(() -> rows(lv) == 1);
-        assertNotNull(org.robolectric.Shadows.shadowOf(lv).findItemContainingText("20.00 x 5.00"));
+        assertNotNull(shadowOf(lv).findItemContainingText("20.00 x 5.00"));
         assertEquals("Gjithsej 1: 100.00", totali.getText().toString());
 
         filtri.setText("5449000131805");
         artikujt.findViewById(R.id.buttonrefresh).performClick();
         idleUntil(() -> totali.getText().toString().equals("Gjithsej 1: 72.00"));
-        assertNotNull(org.robolectric.Shadows.shadowOf(lv).findItemContainingText("Coca Cola 0.33"));
+        assertNotNull(shadowOf(lv).findItemContainingText("Coca Cola 0.33"));
     }
 }
