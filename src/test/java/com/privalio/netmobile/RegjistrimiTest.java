@@ -18,11 +18,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RegjistrimiTest extends ServerCase {
 
-    @Test
-    public void entriesAreListedAddedAndDeleted() throws Exception {
+    Regjistrimi hapRegjistrimin() {
         kyqu(MENAXHERI);
         main.findViewById(R.id.buttonregjistrimi).performClick();
-        Regjistrimi regjistrimi = open(main, Regjistrimi.class);
+        return open(main, Regjistrimi.class);
+    }
+
+    @Test
+    public void entriesAreListedAddedAndDeleted() throws Exception {
+        Regjistrimi regjistrimi = hapRegjistrimin();
         ListView lv = (ListView) regjistrimi.findViewById(R.id.listView);
         TextView totali = (TextView) regjistrimi.findViewById(R.id.textViewTotalet);
         idleUntil(() -> rows(lv) == 2);
@@ -55,9 +59,7 @@ public class RegjistrimiTest extends ServerCase {
 
     @Test
     public void searchOpensArticlesAndTakesBackTheChosenId() throws Exception {
-        kyqu(MENAXHERI);
-        main.findViewById(R.id.buttonregjistrimi).performClick();
-        Regjistrimi regjistrimi = open(main, Regjistrimi.class);
+        Regjistrimi regjistrimi = hapRegjistrimin();
         EditText artikulli = (EditText) regjistrimi.findViewById(R.id.editText);
 
         artikulli.setText("P");
