@@ -14,11 +14,7 @@ public class PartneretTest extends ServerCase {
 
     @Test
     public void partnersAndEmployeesWithTheirBalances() throws Exception {
-        kyqu(MENAXHERI);
-        idleUntil(() -> Constants.myUserLevel > 2);
-
-        main.findViewById(R.id.buttonmenu3).performClick();
-        Partneret partneret = open(main, Partneret.class);
+        Partneret partneret = kyquDheHap(MENAXHERI, R.id.buttonmenu3, Partneret.class);
         ListView lv = (ListView) partneret.findViewById(R.id.lv);
         TextView totali = (TextView) partneret.findViewById(R.id.textViewTotalet);
         idleUntil(() -> rows(lv) == 2);

@@ -18,15 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RegjistrimiTest extends ServerCase {
 
-    Regjistrimi hapRegjistrimin() {
-        kyqu(MENAXHERI);
-        main.findViewById(R.id.buttonregjistrimi).performClick();
-        return open(main, Regjistrimi.class);
-    }
-
     @Test
     public void entriesAreListedAddedAndDeleted() throws Exception {
-        Regjistrimi regjistrimi = hapRegjistrimin();
+        Regjistrimi regjistrimi = kyquDheHap(MENAXHERI, R.id.buttonregjistrimi, Regjistrimi.class);
         ListView lv = (ListView) regjistrimi.findViewById(R.id.listView);
         TextView totali = (TextView) regjistrimi.findViewById(R.id.textViewTotalet);
         idleUntil(() -> rows(lv) == 2);
@@ -59,7 +53,7 @@ public class RegjistrimiTest extends ServerCase {
 
     @Test
     public void searchOpensArticlesAndTakesBackTheChosenId() throws Exception {
-        Regjistrimi regjistrimi = hapRegjistrimin();
+        Regjistrimi regjistrimi = kyquDheHap(MENAXHERI, R.id.buttonregjistrimi, Regjistrimi.class);
         EditText artikulli = (EditText) regjistrimi.findViewById(R.id.editText);
 
         artikulli.setText("P");

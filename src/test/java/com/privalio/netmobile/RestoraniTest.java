@@ -15,16 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RestoraniTest extends ServerCase {
 
-    RestoraniTavolinat hapTavolinat() throws Exception {
-        kyqu(KAMARIERJA);
-        idleUntil(() -> Constants.myUserID > 0);
-        main.findViewById(R.id.buttonmenu2).performClick();
-        return open(main, RestoraniTavolinat.class);
-    }
-
     @Test
     public void tablesTakeOrders() throws Exception {
-        RestoraniTavolinat tavolinat = hapTavolinat();
+        RestoraniTavolinat tavolinat = kyquDheHap(KAMARIERJA, R.id.buttonmenu2, RestoraniTavolinat.class);
         ListView lvTavolinat = (ListView) tavolinat.findViewById(R.id.lvtavolinat);
         ListView lvArtikujt = (ListView) tavolinat.findViewById(R.id.lvartikujt);
         idleUntil(() -> rows(lvTavolinat) == 4);
@@ -59,7 +52,7 @@ public class RestoraniTest extends ServerCase {
         assertNotNull(shadowOf(lv).findItemContainingText("2.00 x 1.00 = 2.00"));
         assertNotNull(shadowOf(lv).findItemContainingText("Salla, 2"));
 
-        RestoraniTavolinat tavolinat = hapTavolinat();
+        RestoraniTavolinat tavolinat = kyquDheHap(KAMARIERJA, R.id.buttonmenu2, RestoraniTavolinat.class);
         idleUntil(() -> rows((ListView) tavolinat.findViewById(R.id.lvtavolinat)) == 4);
         click((ListView) tavolinat.findViewById(R.id.lvtavolinat), "Tavolina 4", false);
         ((LinearLayout) tavolinat.findViewById(R.id.llgrupet)).getChildAt(0).performClick();

@@ -89,6 +89,14 @@ public abstract class ServerCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // logs in with password, then opens the screen that main's button starts
+    <T extends Activity> T kyquDheHap(String password, int button, Class<T> type) throws InterruptedException {
+        kyqu(password);
+        idleUntil(() -> Constants.myUserID > 0);
+        main.findViewById(button).performClick();
+        return open(main, type);
+    }
+
     static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup().get();

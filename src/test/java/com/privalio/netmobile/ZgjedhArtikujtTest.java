@@ -14,10 +14,7 @@ public class ZgjedhArtikujtTest extends ServerCase {
 
     @Test
     public void searchesByNameAndBarcode() throws Exception {
-        kyqu(MENAXHERI);
-        idleUntil(() -> Constants.myUserLevel > 2);
-        main.findViewById(R.id.buttonmenu1).performClick();
-        zgjedhArtikujt artikujt = open(main, zgjedhArtikujt.class);
+        zgjedhArtikujt artikujt = kyquDheHap(MENAXHERI, R.id.buttonmenu1, zgjedhArtikujt.class);
         ListView lv = (ListView) artikujt.findViewById(R.id.lv1);
         TextView totali = (TextView) artikujt.findViewById(R.id.textViewTotalet);
         EditText filtri = (EditText) artikujt.findViewById(R.id.editTextFilter);
