@@ -85,6 +85,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mHandler != null) { mHandler.removeCallbacks(mRunnable); }
+        if (timer != null) { timer.cancel(); }
     }
 
     private boolean doubleBackToExitPressedOnce;

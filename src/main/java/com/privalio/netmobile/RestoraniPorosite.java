@@ -155,7 +155,9 @@ public class RestoraniPorosite extends AppCompatActivity {
                         }
 
                         //displaying the list to the screen
+                        int pozita = lv.getFirstVisiblePosition();
                         lv.setAdapter(adapter);
+                        lv.setSelection(pozita);
 
                     }
                 },

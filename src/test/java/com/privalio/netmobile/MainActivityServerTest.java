@@ -10,10 +10,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +87,16 @@ public class MainActivityServerTest extends ServerCase {
             Thread.sleep(50);
         }
         assertEquals(1, shadowOf(nm).size());
+    }
+
+    @Test
+    public void closingTheAppStopsTheCallTimer() {
+        Timer timer = ReflectionHelpers.getField(main, "timer");
+        mainController.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 }

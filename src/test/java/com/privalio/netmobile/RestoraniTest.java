@@ -2,6 +2,7 @@ package com.privalio.netmobile;
 
 import android.os.Looper;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -57,12 +58,25 @@ public class RestoraniTest extends ServerCase {
         click((ListView) tavolinat.findViewById(R.id.lvtavolinat), "Tavolina 4", false);
         ((LinearLayout) tavolinat.findViewById(R.id.llgrupet)).getChildAt(0).performClick();
         idleUntil(() -> rows((ListView) tavolinat.findViewById(R.id.lvartikujt)) == 2);
-        click((ListView) tavolinat.findViewById(R.id.lvartikujt), "Coca Cola", false);
+        for (int i = 0; i < 8; i++) {
+            click((ListView) tavolinat.findViewById(R.id.lvartikujt), "Coca Cola", false);
+        }
+        idleUntil(() -> "12.00".equals(Constants.tableDok[3]));
 
         assertEquals(1, rows(lv));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        idleUntil(() -> rows(lv) == 2);
+        idleUntil(() -> rows(lv) == 9);
         assertNotNull(shadowOf(lv).findItemContainingText("Salla, 4"));
         assertNotNull(shadowOf(lv).findItemContainingText("1.00 x 1.50 = 1.50"));
+
+        // the next refresh keeps the row the user scrolled to
+        lv.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, lv.getFirstVisiblePosition());
+        ListAdapter shown = lv.getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleUntil(() -> lv.getAdapter() != shown);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, lv.getFirstVisiblePosition());
     }
 }

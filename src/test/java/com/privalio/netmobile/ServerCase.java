@@ -18,13 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import getart.GetartServer;
@@ -43,6 +42,7 @@ public abstract class ServerCase {
     static final String KAMARIERJA = "kamariere2";
 
     GetartServer server;
+    ActivityController<MainActivity> mainController;
     MainActivity main;
 
     @Before
@@ -58,13 +58,16 @@ public abstract class ServerCase {
         Arrays.fill(Constants.articlesInGroup, 0);
         Constants.myUserID = 0;
         Constants.myUserLevel = 0;
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
         idleUntil(() -> Constants.articlesInGroup[0] > 0);
     }
 
     @After
     public void stopServer() throws Exception {
-        ((Timer) ReflectionHelpers.getField(main, "timer")).cancel();
+        if (!main.isDestroyed()) {
+            mainController.destroy();
+        }
         server.stop();
     }
 
