@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,7 +42,7 @@ public class zgjedhArtikujt extends AppCompatActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        getSupportActionBar().setDisplayOptions(getSupportActionBar().DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.activity_main_actionbar);
 
         View v = getSupportActionBar().getCustomView();
@@ -74,14 +75,14 @@ public class zgjedhArtikujt extends AppCompatActivity {
         lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos,
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int pos,
                                            long id) {
-                TextView tv = (TextView) arg1.findViewById(R.id.textViewID);
+                TextView tv = (TextView) view.findViewById(R.id.textViewID);
                 String mypos = tv.getText().toString();
 
                 Intent intent=new Intent();
                 intent.putExtra("barkodi",mypos);
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
 
                 return true;
@@ -153,7 +154,7 @@ public class zgjedhArtikujt extends AppCompatActivity {
                         try {
                             JSONArray mArray = new JSONArray(response);
                             
-                            int total = (mArray.length());
+                            int total = mArray.length();
                             
                             double mytotal = 0;
 
@@ -177,9 +178,8 @@ public class zgjedhArtikujt extends AppCompatActivity {
                                 }
 
                                 NumberFormat formatter = new DecimalFormat("#0.00");
-                                NumberFormat formatter2 = new DecimalFormat("#0.00");
 
-                                resultsMap.put("Cmimi",formatter.format(sasiadouble)+" x "+formatter2.format(cmimidouble));
+                                resultsMap.put("Cmimi",formatter.format(sasiadouble)+" x "+formatter.format(cmimidouble));
                                 mytotal=mytotal+sasiadouble*cmimidouble;
                                 
                                 listItems.add(resultsMap);
@@ -188,9 +188,9 @@ public class zgjedhArtikujt extends AppCompatActivity {
                             
                             TextView tvtotalet = (TextView) findViewById(R.id.textViewTotalet);
                             
-                            NumberFormat formatter3 = new DecimalFormat("#0.00");
+                            NumberFormat formatter = new DecimalFormat("#0.00");
                             
-                            tvtotalet.setText("Gjithsej "+ Integer.toString(total) + ": " + formatter3.format(mytotal));
+                            tvtotalet.setText("Gjithsej "+ Integer.toString(total) + ": " + formatter.format(mytotal));
                             
                             lv.setAdapter(adapter);
 
