@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
 
         View v = getSupportActionBar().getCustomView();
         ((TextView) v.findViewById(R.id.mytext)).setText("vendor.example");
-        TextView myusername = ((TextView) v.findViewById(R.id.mytextuser));
+        TextView myusername = (TextView) v.findViewById(R.id.mytextuser);
         myusername.setText(Constants.myUsername);
 
         ImageView iv;
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.url_getart,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String response2) {
+                    public void onResponse(String response) {
 
                         loading.dismiss();
 
@@ -451,7 +451,6 @@ public class MainActivity extends AppCompatActivity {
                             String s1;
 
 
-                            String response = response2;
 
 
 
@@ -488,7 +487,7 @@ public class MainActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             loading.dismiss();
-                            Toast.makeText(getApplicationContext(), response2 + " "  + e.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), response + " "  + e.toString(), Toast.LENGTH_LONG).show();
                         }
 
 
@@ -531,7 +530,7 @@ public class MainActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.url_getart,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String response2) {
+                    public void onResponse(String response) {
 
                         loading.dismiss();
 
@@ -541,7 +540,6 @@ public class MainActivity extends AppCompatActivity {
                             String s1;
 
 
-                            String response = response2;
 
 
 
@@ -606,7 +604,7 @@ public class MainActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.url_getart,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String response2) {
+                    public void onResponse(String response) {
 
                         loading.dismiss();
 
@@ -614,7 +612,6 @@ public class MainActivity extends AppCompatActivity {
                             String s1;
 
 
-                            String response = response2;
 
 
                             JSONArray mArray = new JSONArray(response);
@@ -674,13 +671,12 @@ public class MainActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.url_getart,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String response2) {
+                    public void onResponse(String response) {
 
 
 
                         try {
 
-                            String response = response2;
 
                             JSONArray mArray = new JSONArray(response);
                             JSONObject mObject = mArray.getJSONObject(0);
@@ -757,7 +753,7 @@ public class MainActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.url_getart,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String response2) {
+                    public void onResponse(String response) {
 
                         loading.dismiss();
 
@@ -767,7 +763,6 @@ public class MainActivity extends AppCompatActivity {
                             String s1;
 
 
-                            String response = response2;
 
                             int myGroup, myIDT;
 
