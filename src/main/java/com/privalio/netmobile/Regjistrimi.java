@@ -221,7 +221,7 @@ public class Regjistrimi extends AppCompatActivity {
 
                     try {
                         JSONObject object = new JSONObject(response);
-                        Toast.makeText(getApplicationContext(), object.getString("message").toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), object.getString("message"), Toast.LENGTH_LONG).show();
 
                         refreshListView();
 
@@ -317,8 +317,7 @@ public class Regjistrimi extends AppCompatActivity {
                         }
 
                         NumberFormat formatter = new DecimalFormat("#0.00");
-                        NumberFormat formatter1 = new DecimalFormat("#0.00");
-                        resultsMap.put("Cmimi", formatter.format(sasiadouble) + " x " + formatter1.format(cmimidouble));
+                        resultsMap.put("Cmimi", formatter.format(sasiadouble) + " x " + formatter.format(cmimidouble));
                         mytotal = mytotal + (sasiadouble * cmimidouble);
 
                         //adding the hashmap to the list
